@@ -70,10 +70,9 @@ public class EngineBases extends Activity implements RFActivityInterface {
 		mLoadView = new LoadView();
 		// isEmpty is a static query, so it does not depend on the instance just created. App code
 		// and cache setup run only when it reports true.
-		boolean isEmpty = LoadView.isEmpty();
 		//if the cache is NOT empty, we have no need to set these values!
 		//BUT it's ok to do them since they only get reset on clear cache anyway 
-		if (isEmpty) {
+		if (LoadView.isEmpty()) {
 			// fClearCache starts false, so this branch runs only if it is set true before
 			// onCreate.
 			if (fClearCache) {
@@ -101,9 +100,8 @@ public class EngineBases extends Activity implements RFActivityInterface {
 		// A missing class is the expected outcome on devices without the maps library and leaves
 		// engine null.
 		try {
-			Class<?> myMapActivity;
-			myMapActivity = mCL.loadClass("com.google.android.maps.MapActivity");
-			if (myMapActivity  != null) {
+			Class<?> myMapActivity = mCL.loadClass("com.google.android.maps.MapActivity");
+			if (myMapActivity != null) {
 				engine = MapBases.class;
 			}
 		} catch (ClassNotFoundException e) {
@@ -127,9 +125,8 @@ public class EngineBases extends Activity implements RFActivityInterface {
 	protected void onResume() {
 		super.onResume();
 		// A depth of 1 or less means only the root view is on the stack.
-		int iStackDepth = LoadView.viewStackDepth();
 		//if the current stack is at 1, and we are to clear cache, then do it
-		if ((iStackDepth <= 1) && fClearCache) {
+		if ((LoadView.viewStackDepth() <= 1) && fClearCache) {
 			//***** max cache size is 5mb *****
 			final int CACHE_REMOVE = 5242880;
 			TextCache textCache = new TextCache(this);
