@@ -94,13 +94,13 @@ public class EngineBases extends Activity implements RFActivityInterface {
 		// With the app loader as parent, classes the app already has resolve through it first.
 		ClassLoader parent = getClassLoader();
 		//use the map engine only if the Google maps library is present on the device
-		ClassLoader mCL = new DexClassLoader(
+		ClassLoader mapsLoader = new DexClassLoader(
 				"/system/framework/com.google.android.maps.jar",
 				getFilesDir().getAbsolutePath(), null, parent);
 		// A missing class is the expected outcome on devices without the maps library and leaves
 		// engine null.
 		try {
-			Class<?> myMapActivity = mCL.loadClass("com.google.android.maps.MapActivity");
+			Class<?> myMapActivity = mapsLoader.loadClass("com.google.android.maps.MapActivity");
 			if (myMapActivity != null) {
 				engine = MapBases.class;
 			}
